@@ -98,7 +98,7 @@ public class MapEditServiceImpl implements MapEditService {
             int colIndex = GeoSpatialIndex.getColIndex(geoSpatialIndex, markLoc.getX());
             int gridIndex = rowIndex * geoSpatialIndex.getRowColNum() + colIndex;
 
-            idx[gridIndex] = appendFeature(index.getGeoFeatureByGridIndex(gridIndex), geoFeature);
+            idx[gridIndex] = appendFeature(geoSpatialIndex.getGeoFeatureByGridIndex(gridIndex), geoFeature);
 
             geoLayer.setSpatialIndex(geoSpatialIndex);
 

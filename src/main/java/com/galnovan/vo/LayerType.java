@@ -1,0 +1,5 @@
+package com.galnovan.vo;
+
+public enum LayerType {
+    POINTTYPE
+}

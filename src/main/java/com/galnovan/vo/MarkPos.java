@@ -1,0 +1,5 @@
+package com.galnovan.vo;
+
+public enum MarkPos {
+    CENTER, TOP, BOTTOM, LEFT, RIGHT
+}
