@@ -176,7 +176,8 @@ public class MapEditServiceImpl implements MapEditService {
             int id = ((Integer) iterator.next()).intValue();
             clsStr += id + ",";
         }
-        clsStr = clsStr.substring(0, clsStr.length() - 1);
+        if (clsStr.length() > 0)
+            clsStr = clsStr.substring(0, clsStr.length() - 1);
         layer.setProp("clsStr", clsStr);
 
         layerLoader.updateGeoLayerClassInfo(map, layer);

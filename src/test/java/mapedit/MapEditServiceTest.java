@@ -108,7 +108,7 @@ public class MapEditServiceTest {
 
     @Test
     public void saveStoresNewAndModifiedLayers() throws Exception {
-        service.addFeature(mapName, feature(201, 12, 12, "Depot"));
+        Feature depot = service.addFeature(mapName, feature(201, 12, 12, "Depot"));
         service.addFeature(mapName, feature(102, 40, 40, "Garden"));
         try {
             service.addFeature(mapName, feature(101, -5, 10, "Far"));
@@ -125,6 +125,10 @@ public class MapEditServiceTest {
         assertEquals("Garden", garden.getName());
         assertEquals(40, garden.getCoord().getY(), 0);
         assertEquals("Depot", saved.getGeoLayerById((short) 2).getGeoFeature(2010001).getName());
+        service.deleteFeature(mapName, depot);
+        service.saveMap(mapName);
+        saved = new GeoModelService().getGeoMapFinder().findGeoMap(mapName);
+        assertEquals(0, saved.getGeoLayerById((short) 2).getGeoFeatures().length);
     }
 
     private GeoMap map() {
