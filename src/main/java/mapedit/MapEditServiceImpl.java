@@ -73,7 +73,7 @@ public class MapEditServiceImpl implements MapEditService {
             LayerInfo li = new LayerInfo();
 
             LayerSettings ls = LayerSettingsRegistry.getInstance().getSettings(geoLayer.getLayerId());
-            li.setId((short) geoLayer.getLayerId());
+            li.setId(geoLayer.getLayerId());
             li.setLayertype(LayerType.POINTTYPE);
             li.setMark(ls.mark > 0);
             li.setMarkattrib(new MarkAttrib(ls.markAttrib > 0, MarkPos.valueOf(ls.markPos)));
