@@ -104,14 +104,14 @@ public class MapEditServiceImpl implements MapEditService {
 
             layers.add(0, geoLayer);
         } else {
-            int gridIndex = geoLayer.getGeoFeatures().length;
-            int gridStep = 1;
+            int featureCount = geoLayer.getGeoFeatures().length;
+            int idStep = 1;
             long featureId;
 
             // 寻找未被占用的要素ID
             do {
-                featureId = classId * 10000 + gridIndex + gridStep * 5;
-                gridStep++;
+                featureId = classId * 10000 + featureCount + idStep * 5;
+                idStep++;
             } while (geoLayer.getGeoFeature(featureId) != null);
 
             feature.setId(featureId);
@@ -128,7 +128,7 @@ public class MapEditServiceImpl implements MapEditService {
 
             int rowIndex = GeoSpatialIndex.getRowIndex(index, markLoc.getY());
             int colIndex = GeoSpatialIndex.getColIndex(index, markLoc.getX());
-            gridIndex = rowIndex * index.getRowColNum() + colIndex;
+            int gridIndex = rowIndex * index.getRowColNum() + colIndex;
 
             GeoFeature[] gfArray = index.getGeoFeatureByGridIndex(gridIndex);
             gfArray = appendFeature(gfArray, geoFeature);
