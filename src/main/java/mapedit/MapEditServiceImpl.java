@@ -221,14 +221,14 @@ public class MapEditServiceImpl implements MapEditService {
         Coord markLoc = feature.getMarkLoc();
         GeoFeature geoFeature = geoLayer.getGeoFeature(feature.getId());
         GeoPoint gp = (GeoPoint) geoFeature;
-        Coord orignalMarkLoc = gp.getCoord();
+        Coord originalMarkLoc = gp.getCoord();
         gp.setName(feature.getName());
         gp.setCoord(markLoc);
 
         GeoSpatialIndex index = geoLayer.getSpatialIndex();
 
-        int rowIndex = GeoSpatialIndex.getRowIndex(index, orignalMarkLoc.getY());
-        int colIndex = GeoSpatialIndex.getColIndex(index, orignalMarkLoc.getX());
+        int rowIndex = GeoSpatialIndex.getRowIndex(index, originalMarkLoc.getY());
+        int colIndex = GeoSpatialIndex.getColIndex(index, originalMarkLoc.getX());
         int originalGridIndex = rowIndex * index.getRowColNum() + colIndex;
 
         rowIndex = GeoSpatialIndex.getRowIndex(index, markLoc.getY());
